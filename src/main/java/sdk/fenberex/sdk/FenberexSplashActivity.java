@@ -1,0 +1,179 @@
+package sdk.fenberex.sdk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meituan.android.walle.WalleChannelReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public abstract class FenberexSplashActivity extends Activity{
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isFirstStart();
+    }
+
+    public void isFirstStart(){
+
+        String gameId = META_INF(FenberexSplashActivity.this,"fenberex_gameid");
+        String privacy_show = META_INF(FenberexSplashActivity.this,"fenberex_privacy_show");
+        boolean b_privacy_show = true;
+
+        if(privacy_show == null){
+            b_privacy_show = false;
+        }
+
+        if(gameId == null) b_privacy_show = true;
+
+        String url_yonghu = META_INF(FenberexSplashActivity.this,"fenberex_url_yonghu");
+        if(url_yonghu == null)url_yonghu = "http://pages.example/active/gameAndDown?agreement_id=2&agent_id=99104";
+
+        String url_yinsi = META_INF(FenberexSplashActivity.this,"fenberex_url_yinsi");
+        if(url_yinsi == null)url_yinsi = "http://pages.example/active/gameAndDown?agreement_id=1&agent_id=99104";
+
+        SharedPreferences preferences = getSharedPreferences("ZSY_FIRST_START",MODE_PRIVATE);
+        boolean isFirst = preferences.getBoolean("FIRST_START",true);
+
+        if(isFirst && b_privacy_show){
+
+            AlertDialog.Builder build = new AlertDialog.Builder(FenberexSplashActivity.this);
+
+            String packageName = FenberexSplashActivity.this.getPackageName();
+            Resources res = getResources();
+            int i_privacy_show = res.getIdentifier("zsy_dialog_privacy_show", "layout", packageName);
+            View view = LayoutInflater.from(this).inflate(i_privacy_show, null);
+            build.setView(view);
+            build.setCancelable(false);
+            AlertDialog dialog = build.create();
+            dialog =build.show();
+
+            dialog.getWindow().getDecorView().setBackground(null);
+            int i_but_ok = res.getIdentifier("but_ok", "id", packageName);
+            TextView but_ok = (TextView)view.findViewById(i_but_ok);
+
+            int i_but_return = res.getIdentifier("but_return", "id", packageName);
+            TextView but_return = (TextView)view.findViewById(i_but_return);
+
+            int i_YongHu = res.getIdentifier("YongHu", "id", packageName);
+            TextView YongHu = (TextView)view.findViewById(i_YongHu);
+            YongHu.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            YongHu.getPaint().setAntiAlias(true);
+
+            int i_YinSi = res.getIdentifier("YinSi", "id", packageName);
+            TextView YinSi = (TextView)view.findViewById(i_YinSi);
+            YinSi.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            YinSi.getPaint().setAntiAlias(true);
+
+            AlertDialog finalDialog = dialog;
+            but_ok.setOnClickListener(view1 ->{
+                preferences.edit().putBoolean("FIRST_START",false).apply();
+                finalDialog.dismiss();
+                onSplashStop();
+                finish();
+            });
+
+            but_return.setOnClickListener(view12 -> {
+
+            });
+
+            String finalUrl_yonghu = url_yonghu;
+            YongHu.setOnClickListener(view13 ->{
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl_yonghu)));
+
+            });
+
+            String finalUrl_yinsi = url_yinsi;
+            YinSi.setOnClickListener(view14 ->{
+                startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(finalUrl_yinsi)));
+            });
+        }else{
+            preferences.edit().putBoolean("FIRST_START",false).apply();
+            Handler handler = new Handler();
+            handler.postDelayed(() -> {
+                onSplashStop();
+                finish();
+            }, 2000);
+        }
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;//拦截返回键
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     *  开屏界面闪屏完成时的回调
+     */
+    public abstract void onSplashStop();
+
+    /**
+     * 读取渠道配置：优先通过walle读取，否则从apk的META-INF目录中查找对应文件
+     */
+    public static String META_INF(Context ctx, String keyName) {
+        String channelId = WalleChannelReader.get(ctx,keyName);
+        if(channelId!=null){
+            return channelId;
+        }else {
+            final String SIGN_FILE = "META-INF/" + keyName;
+
+            ApplicationInfo appinfo = ctx.getApplicationInfo();
+            String sourceDir = appinfo.sourceDir;
+            ZipFile zipfile = null;
+
+            try {
+                zipfile = new ZipFile(sourceDir);
+                Enumeration<?> entries = zipfile.entries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = ((ZipEntry) entries.nextElement());
+                    String entryName = entry.getName();
+                    if (entryName.startsWith(SIGN_FILE)) {
+                        long size = entry.getSize();
+                        byte[] buffer = new byte[(int) size];
+                        InputStream is = zipfile.getInputStream(entry);
+                        is.read(buffer);
+                        String resultStr = new String(buffer, "UTF-8");
+                        return resultStr;
+                    }
+
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (zipfile != null) {
+                    try {
+                        zipfile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            return null;
+        }
+
+    }
+
+}
