@@ -607,7 +607,7 @@ public class fenberexSDK {
 			return;
 		}
 
-		if (role_id.equals("0")) {
+		if (server_id.equals("0")) {
 			errorUpRole(103, "server_id 参数非法！");
 			return;
 		}
@@ -774,7 +774,7 @@ public class fenberexSDK {
 		data += "&subid=" + this.sub_id;
 		data += "&subname=" + this.sub_name;
 		data += "&token=" + this.user_token;
-		data += it.getPhoneInfo();
+		data += "&" + it.getPhoneInfo();
 
 		Loading.httpReq(_url, data, new Http.IHttp() {
 
