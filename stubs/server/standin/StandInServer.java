@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -48,9 +49,11 @@ public class StandInServer {
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StandInServer::handle);
+        https.setExecutor(Executors.newCachedThreadPool());
         https.start();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StandInServer::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
