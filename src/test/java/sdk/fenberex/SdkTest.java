@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -75,6 +74,11 @@ public abstract class SdkTest {
         }
     }
 
+    /** Lets the main looper run what an action posted, a frame included. */
+    public static void settle() {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
     public static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) return true;
@@ -100,7 +104,7 @@ public abstract class SdkTest {
                 m.invoke(bridge, args);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** Installs an APK with these META-INF files (name, text, ...) and, unless null, a walle channel block. */
@@ -149,6 +153,7 @@ public abstract class SdkTest {
         });
         try {
             action.run();
+            settle();
         } catch (SecurityException e) {
             // the exit, stopped
         } finally {

@@ -59,7 +59,7 @@ public class UnionHostExample extends SdkTest {
             until(() -> view("webView2") != null && ((WebView) view("webView2")).getUrl() != null);
             print("login page: " + ((WebView) view("webView2")).getUrl());
             page("webView2", "backToApp", "10001", "player1", "", "", "token-abc");
-            until(() -> results.indexOf("login ") >= 0);
+            until(() -> results.indexOf("login success") >= 0 || results.indexOf("login failed") >= 0);
 
             plugin.onReportRoleInfo(new RoleInfo(3, "1", "S1", "r1", "hero", "10", "100"));
             until(() -> logged("USDK", "上传角色"));
