@@ -28,29 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import sdk.fenberex.SdkTest;
-import standin.StandInServer;
 
 public class ChannelSDKTest extends SdkTest {
-    private fenberexSDK init() {
-        final fenberexSDK[] made = new fenberexSDK[1];
-        fenberexSDK.Init(game, sdk -> made[0] = sdk);
-        return made[0];
-    }
-
-    private fenberexSDK loggedIn() {
-        fenberexSDK sdk = init();
-        sdk.base_url = StandInServer.BASE_URL;
-        sdk.sdk_url = StandInServer.BASE_URL;
-        sdk.user_token = "tok";
-        return sdk;
-    }
-
-    private static AlertDialog dialog() throws Exception {
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void channelConfigReadsWalleFirstThenMetaInfAndCollectsDeviceIds() throws Exception {
         Settings.Global.putString(app.getContentResolver(), "pps_oaid", "oaid-9");

@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import sdk.fenberex.SdkTest;
+import sdk.fenberex.sdk.SdkTest;
 import sdk.fenberex.sdk.fenberexSDK;
 
 public class PluginTest extends SdkTest {

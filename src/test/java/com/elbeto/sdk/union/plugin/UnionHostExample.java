@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import sdk.fenberex.SdkTest;
+import sdk.fenberex.sdk.SdkTest;
 import standin.StandInServer;
 
 /**

@@ -1,8 +1,9 @@
-package sdk.fenberex;
+package sdk.fenberex.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,8 +52,8 @@ public abstract class SdkTest {
         pending.set(null, null);
         launched.clear();
         others.clear();
-        // Frames don't move the clock, so a started screen is up before a delayed request runs.
-        ShadowChoreographer.setPaused(true);
+        // A frame moves the clock by 1 ms, so a started screen is up before a request delayed 5 ms runs.
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(1));
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -72,6 +74,27 @@ public abstract class SdkTest {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
+    }
+
+    protected fenberexSDK init() {
+        final fenberexSDK[] made = new fenberexSDK[1];
+        fenberexSDK.Init(game, sdk -> made[0] = sdk);
+        return made[0];
+    }
+
+    /** An initialised SDK as a login leaves it, on the stand-in server. */
+    protected fenberexSDK loggedIn() {
+        fenberexSDK sdk = init();
+        sdk.base_url = StandInServer.BASE_URL;
+        sdk.sdk_url = StandInServer.BASE_URL;
+        sdk.down_url = StandInServer.BASE_URL + "/down";
+        sdk.user_token = "tok";
+        return sdk;
+    }
+
+    public static AlertDialog dialog() throws Exception {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Lets the main looper run what an action posted, a frame included. */
@@ -135,9 +158,13 @@ public abstract class SdkTest {
         app.getApplicationInfo().sourceDir = file.getPath();
     }
 
+    public interface Action {
+        void run() throws Exception;
+    }
+
     /** Runs action and gives the status it exits the app with, or null where it doesn't. */
     @SuppressWarnings("removal")
-    public static Integer exitStatus(Runnable action) {
+    public static Integer exitStatus(Action action) throws Exception {
         final Integer[] status = {null};
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -154,8 +181,8 @@ public abstract class SdkTest {
         try {
             action.run();
             settle();
-        } catch (SecurityException e) {
-            // the exit, stopped
+        } catch (Exception e) {
+            if (status[0] == null) throw e;
         } finally {
             System.setSecurityManager(before);
         }
