@@ -173,5 +173,6 @@ public class ChannelSDKTest extends SdkTest {
             assertEquals(answers.get(i), codes[i], new JSONObject(answers.get(i)).getInt("code"));
         }
         assertEquals("server_id 参数非法！", new JSONObject(answers.get(6)).getString("msg"));
+        assertEquals("0", new JSONObject(answers.get(7)).getString("data"));
     }
 }
