@@ -30,10 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import sdk.fenberex.utils.Http;
 import sdk.fenberex.utils.Tick;
@@ -41,10 +39,6 @@ import standin.StandInServer;
 
 public class ScreensTest extends SdkTest {
     private final List<String> got = Collections.synchronizedList(new ArrayList<>());
-
-    private View byName(View root, String name) {
-        return root.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
-    }
 
     private String opened() {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -54,13 +48,6 @@ public class ScreensTest extends SdkTest {
     private WebView page(String name) throws Exception {
         until(() -> view(name) != null && ((WebView) view(name)).getUrl() != null);
         return (WebView) view(name);
-    }
-
-    private View floating() {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
-            if (byName(view, "Button01") != null) return view;
-        }
-        return null;
     }
 
     @Test

@@ -28,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import sdk.fenberex.activity.SDKActivity;
 import standin.StandInServer;
@@ -114,6 +116,18 @@ public abstract class SdkTest {
         for (int i = launched.size() - 1; i >= 0; i--) {
             View view = launched.get(i).findViewByName(name);
             if (view != null) return view;
+        }
+        return null;
+    }
+
+    public View byName(View root, String name) {
+        return root.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+    }
+
+    /** The floating button's window, null while none is shown. */
+    public View floating() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            if (byName(view, "Button01") != null) return view;
         }
         return null;
     }

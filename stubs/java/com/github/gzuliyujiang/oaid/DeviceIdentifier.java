@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.MediaDrm;
 import android.os.Build;
+import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -32,11 +33,11 @@ public class DeviceIdentifier {
     }
 
     public static String getIMEI(Context context) {
-        if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkPermission(Manifest.permission.READ_PHONE_STATE, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         try {
-            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return imei == null ? "" : imei;
         } catch (RuntimeException e) {
             return "";
@@ -52,7 +53,7 @@ public class DeviceIdentifier {
         try {
             MediaDrm drm = new MediaDrm(WIDEVINE);
             byte[] id = drm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
-            drm.close();
+            drm.release();
             StringBuilder hex = new StringBuilder();
             for (byte b : id) {
                 hex.append(String.format("%02x", b));

@@ -2,6 +2,7 @@ package com.elbeto.sdk.union.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,7 @@ public class PluginTest extends SdkTest {
         assertEquals(Collections.singletonList("login 10001"), told);
         assertTrue(plugin.isLogin());
         assertTrue(launched.get(0).isFinishing());
+        assertNotNull(floating());
 
         login("10001", "20002", "tok");
         assertEquals(Collections.singletonList("login 20002"), told);
