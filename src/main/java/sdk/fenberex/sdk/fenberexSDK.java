@@ -607,7 +607,7 @@ public class fenberexSDK {
 			return;
 		}
 
-		if (server_id.equals("0")) {
+		if ("0".equals(server_id)) {
 			errorUpRole(103, "server_id 参数非法！");
 			return;
 		}

@@ -42,7 +42,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
     public static final List<SDKActivity> launched = new ArrayList<>();
-    public static final List<Intent> others = new ArrayList<>();
     protected Application app;
     protected Activity game;
 
@@ -53,7 +52,6 @@ public abstract class SdkTest {
         pending.setAccessible(true);
         pending.set(null, null);
         launched.clear();
-        others.clear();
         // A frame moves the clock by 1 ms, so a started screen is up before a request delayed 5 ms runs.
         ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(1));
         app = RuntimeEnvironment.getApplication();
@@ -69,8 +67,6 @@ public abstract class SdkTest {
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(SDKActivity.class.getName())) {
                     launched.add(Robolectric.buildActivity(SDKActivity.class, intent).setup().get());
-                } else {
-                    others.add(intent);
                 }
             }
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);

@@ -26,7 +26,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import sdk.fenberex.sdk.SdkTest;
 import sdk.fenberex.sdk.fenberexSDK;
