@@ -44,6 +44,7 @@ public class StandInServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, password);
+        // The default provider, as the client's (Conscrypt under Robolectric): a JDK server resets its handshakes.
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
