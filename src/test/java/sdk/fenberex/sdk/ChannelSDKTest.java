@@ -113,7 +113,7 @@ public class ChannelSDKTest extends SdkTest {
         assertTrue(logged("TurboAgent", "init appId=ks1 appName=游戏 debug=true"));
 
         new Login(game, sdk, (userId, name) -> { });
-        until(() -> view("webView2") != null && ((android.webkit.WebView) view("webView2")).getUrl() != null);
+        loaded("webView2");
         assertTrue(logged("TurboAgent", "onAppActive"));
         page("webView2", "registernotify", "u1", "player");
         assertTrue(logged("AppLog", "onEventRegister wechat true"));

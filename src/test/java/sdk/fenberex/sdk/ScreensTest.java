@@ -45,11 +45,6 @@ public class ScreensTest extends SdkTest {
         return intent == null ? null : intent.getDataString();
     }
 
-    private WebView page(String name) throws Exception {
-        until(() -> view(name) != null && ((WebView) view(name)).getUrl() != null);
-        return (WebView) view(name);
-    }
-
     @Test
     public void splashAsksForPrivacyOnFirstStartAndRemembersTheAgreement() throws Exception {
         apk(null, "fenberex_gameid", "9001", "fenberex_privacy_show", "1");
@@ -88,7 +83,7 @@ public class ScreensTest extends SdkTest {
     public void loginPageTakesCallsOnlyFromTheSdkPage() throws Exception {
         fenberexSDK sdk = init();
         new Login(game, sdk, (userId, name) -> got.add(userId));
-        WebView web = page("webView2");
+        WebView web = loaded("webView2");
         web.loadUrl("https://other.example/other/login.html");
         page("webView2", "backToApp", "u1", "player", "", "", "t");
         page("webView2", "registernotify", "u1", "player");
@@ -193,7 +188,7 @@ public class ScreensTest extends SdkTest {
         assertEquals(View.GONE, account.getVisibility());
 
         account.performClick();
-        assertTrue(page("webView2").getUrl().startsWith(sdk.sdk_url + "/other/float/float.html?"));
+        assertTrue(loaded("webView2").getUrl().startsWith(sdk.sdk_url + "/other/float/float.html?"));
         hide.performClick();
         assertNull(floating());
     }
@@ -204,7 +199,7 @@ public class ScreensTest extends SdkTest {
         sdk.user_id("u1");
         sdk.showFloatIcon();
         new Account(game, sdk);
-        assertTrue(page("webView2").getUrl().startsWith(sdk.sdk_url + "/other/float/float.html?user_name=&user_id=u1&user_token=tok&"));
+        assertTrue(loaded("webView2").getUrl().startsWith(sdk.sdk_url + "/other/float/float.html?user_name=&user_id=u1&user_token=tok&"));
         page("webView2", "exitApp", "退出", "确定退出游戏？", true, false);
         AlertDialog exit = dialog();
         assertEquals("确定退出游戏？", shadowOf(exit).getMessage());
@@ -219,7 +214,7 @@ public class ScreensTest extends SdkTest {
 
         launched.clear();
         new Account(game, sdk);
-        page("webView2");
+        loaded("webView2");
         sdk.isAccount = true;
         page("webView2", "backToApp");
         assertFalse(sdk.isAccount);
@@ -230,7 +225,7 @@ public class ScreensTest extends SdkTest {
     public void pageLinksOpenTheAppItsDownloadPageOrTheBrowser() throws Exception {
         fenberexSDK sdk = loggedIn();
         new Account(game, sdk);
-        WebView account = page("webView2");
+        WebView account = loaded("webView2");
         assertTrue(shadowOf(account).getWebViewClient().shouldOverrideUrlLoading(account, "fenberex://open"));
         assertEquals(sdk.down_url, opened());
         Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("fenberex://open"));
@@ -244,7 +239,7 @@ public class ScreensTest extends SdkTest {
         assertNull(opened());
 
         sdk.pay(1f, "1", "r1", "hero", "p1", "A1", code -> { });
-        WebView pay = page("webView1");
+        WebView pay = loaded("webView1");
         shadowOf(pay).getWebViewClient().shouldOverrideUrlLoading(pay, "fenberex://open");
         assertEquals("fenberex://open", opened());
         shadowOf(pay).getWebViewClient().shouldOverrideUrlLoading(pay, "openinbrowser://https://www.example.com/b");
@@ -255,7 +250,7 @@ public class ScreensTest extends SdkTest {
         assertEquals("alipays://platformapi/startapp", opened());
 
         new Login(game, sdk, (userId, name) -> { });
-        WebView login = page("webView2");
+        WebView login = loaded("webView2");
         shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "openinbrowser://https://www.example.com/d");
         assertEquals("https://www.example.com/d", opened());
     }
@@ -265,7 +260,7 @@ public class ScreensTest extends SdkTest {
         apk("{\"fenberex_bg\":\"1110\"}");
         fenberexSDK sdk = loggedIn();
         new Login(game, sdk, (userId, name) -> { });
-        WebView login = page("webView2");
+        WebView login = loaded("webView2");
         until(() -> login.getBackground() instanceof BitmapDrawable);
 
         new Account(game, sdk);

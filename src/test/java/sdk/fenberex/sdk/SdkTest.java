@@ -128,6 +128,12 @@ public abstract class SdkTest {
         return null;
     }
 
+    /** The web view of that name once its page is loaded. */
+    public static WebView loaded(String name) throws Exception {
+        until(() -> view(name) != null && ((WebView) view(name)).getUrl() != null);
+        return (WebView) view(name);
+    }
+
     /** Calls the page bridge ("Android") of the web view as the page's script does. */
     public static void page(String webView, String method, Object... args) throws Exception {
         Object bridge = shadowOf((WebView) view(webView)).getJavascriptInterface("Android");

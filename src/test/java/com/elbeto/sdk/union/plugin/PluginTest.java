@@ -52,7 +52,7 @@ public class PluginTest extends SdkTest {
         told.clear();
         launched.clear();
         plugin.login(game);
-        until(() -> view("webView2") != null && ((WebView) view("webView2")).getUrl() != null);
+        loaded("webView2");
         page("webView2", "backToApp", userId, "player", subId, subId.isEmpty() ? "" : "sub", token);
         until(() -> !told.isEmpty());
     }

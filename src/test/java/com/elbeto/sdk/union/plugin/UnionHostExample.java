@@ -56,8 +56,7 @@ public class UnionHostExample extends SdkTest {
             }
 
             plugin.login(game);
-            until(() -> view("webView2") != null && ((WebView) view("webView2")).getUrl() != null);
-            print("login page: " + ((WebView) view("webView2")).getUrl());
+            print("login page: " + loaded("webView2").getUrl());
             page("webView2", "backToApp", "10001", "player1", "", "", "token-abc");
             until(() -> results.indexOf("login success") >= 0 || results.indexOf("login failed") >= 0);
 
