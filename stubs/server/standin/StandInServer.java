@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -145,7 +146,7 @@ public class StandInServer {
         for (String pair : bytes.toString("UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return fields;

@@ -28,6 +28,10 @@ public class SDKActivity extends Activity  {
         super.onCreate(savedInstanceState);
         sdk = isdk;
         isdk = null;
+        if (sdk == null) {
+            finish();
+            return;
+        }
         sdk.init(this);
     }
 

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -61,7 +62,9 @@ public class Account extends ISDKActivity {
 		   		}else{
 		   			picUrl = new URL("http://agentsdk.example/gamebg/" + sdk.gameId + "/bg_account.png"); 
 		   		}
-				Bitmap bm = BitmapFactory.decodeStream(picUrl.openStream());
+				InputStream in = picUrl.openStream();
+				Bitmap bm = BitmapFactory.decodeStream(in);
+				in.close();
 				final BitmapDrawable bd = new BitmapDrawable(bm);
 				fenberexSDK.it.context.runOnUiThread(new Runnable() {
 					public void run() {

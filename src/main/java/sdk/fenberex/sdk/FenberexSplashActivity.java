@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.meituan.android.walle.WalleChannelReader;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -153,7 +154,7 @@ public abstract class FenberexSplashActivity extends Activity{
                         long size = entry.getSize();
                         byte[] buffer = new byte[(int) size];
                         InputStream is = zipfile.getInputStream(entry);
-                        is.read(buffer);
+                        new DataInputStream(is).readFully(buffer);
                         String resultStr = new String(buffer, "UTF-8");
                         return resultStr;
                     }

@@ -25,6 +25,7 @@ import com.bytedance.applog.game.GameReportHelper;
 import com.kwai.monitor.log.TurboAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -71,6 +72,7 @@ public class Login extends ISDKActivity{
 				    startUrl();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("初始化失败！请检查网络后，重启应用！");
 				}
 			}
 		},0);	
@@ -88,7 +90,9 @@ public class Login extends ISDKActivity{
                              }else{
                                  picUrl = new URL("http://static.gamesdk.example/gamebg/"+ sdk.gameId +"/bg_login.png");
                              }
-                             Bitmap bm = BitmapFactory.decodeStream(picUrl.openStream());
+                             InputStream in = picUrl.openStream();
+                             Bitmap bm = BitmapFactory.decodeStream(in);
+                             in.close();
                              final BitmapDrawable bd = new BitmapDrawable(bm);
                              sdk.it.context.runOnUiThread(new Runnable() {
                                  public void run() {
@@ -110,7 +114,7 @@ public class Login extends ISDKActivity{
 		mProgressDialog = new ProgressDialog(activity); 
 		long timeStamp = System.currentTimeMillis();
 		fenberexSDK.loadImgUrl();
-		String loginurl = sdk.sdk_url + "/other/login.html?timeStamp=?" + timeStamp;
+		String loginurl = sdk.sdk_url + "/other/login.html?timeStamp=" + timeStamp;
 		String geturl = loginurl;
 		geturl += "&";
 		String phone_info = sdk.getPhoneInfo();

@@ -21,6 +21,7 @@ import com.bytedance.applog.game.GameReportHelper;
 import com.kwai.monitor.log.TurboAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -101,7 +102,9 @@ public class Pay extends ISDKActivity{
                         picUrl = new URL("http://assets.example/gamebg/" + sdk.gameId + "/bg_pay.png");
                     }
 
-                    Bitmap bm = BitmapFactory.decodeStream(picUrl.openStream());
+                    InputStream in = picUrl.openStream();
+                    Bitmap bm = BitmapFactory.decodeStream(in);
+                    in.close();
                     final BitmapDrawable bd = new BitmapDrawable(bm);
                     sdk.it.context.runOnUiThread(new Runnable() {
                         @Override
@@ -140,7 +143,7 @@ public class Pay extends ISDKActivity{
         pay_url += "&mem_id=" + sdk.sub_id;
         pay_url += "&product_price=" + sum;
         pay_url += "&product_id=" + goods_id;
-        pay_url += "&timeStamp=?" + timeStamp;
+        pay_url += "&timeStamp=" + timeStamp;
         pay_url +="&role_id=" + role_id;
         pay_url +="&role_name=" + Encode.URLEncode(role_name);
         pay_url +="&mem_name=" + Encode.URLEncode(sdk.sub_name);

@@ -33,6 +33,7 @@ import com.kwai.monitor.payload.TurboHelper;
 import com.meituan.android.walle.WalleChannelReader;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -327,7 +328,7 @@ public class fenberexSDK {
 					long size = entry.getSize();
 					byte[] buffer = new byte[(int) size];
 					InputStream inputStream = zipfile.getInputStream(entry);
-					inputStream.read(buffer);
+					new DataInputStream(inputStream).readFully(buffer);
 					String content = new String(buffer, "UTF-8");
 					return content;
 				}
@@ -442,6 +443,8 @@ public class fenberexSDK {
 				String line = null;
 				while ((line = reader.readLine()) != null)
 					strber.append(line + "\n");
+				reader.close();
+				httpConnection.disconnect();
 				Pattern pattern = Pattern.compile(
 						"((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
 				Matcher matcher = pattern.matcher(strber.toString());
@@ -526,16 +529,24 @@ public class fenberexSDK {
 			public void run() {
 				try {
 					URL picUrl = new URL(it.sdk_url + "/other/images/float/button0.png");
-					it.bmp_button0 = BitmapFactory.decodeStream(picUrl.openStream());
+					InputStream in = picUrl.openStream();
+					it.bmp_button0 = BitmapFactory.decodeStream(in);
+					in.close();
 
 					picUrl = new URL(it.sdk_url + "/other/images/float/button1.png");
-					it.bmp_button1 = BitmapFactory.decodeStream(picUrl.openStream());
+					in = picUrl.openStream();
+					it.bmp_button1 = BitmapFactory.decodeStream(in);
+					in.close();
 
 					picUrl = new URL(it.sdk_url + "/other/images/float/yc.png");
-					it.bmp_button2 = BitmapFactory.decodeStream(picUrl.openStream());
+					in = picUrl.openStream();
+					it.bmp_button2 = BitmapFactory.decodeStream(in);
+					in.close();
 
 					picUrl = new URL(it.sdk_url + "/other/images/float/button4.png");
-					it.bmp_button4 = BitmapFactory.decodeStream(picUrl.openStream());
+					in = picUrl.openStream();
+					it.bmp_button4 = BitmapFactory.decodeStream(in);
+					in.close();
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -615,16 +626,16 @@ public class fenberexSDK {
 		String _url = it.base_url + "/v8/user/uprole";
 
 		String data = "";
-		data += "&role-role_id=" + role_id;
-		data += "&role-role_name=" + role_name;
-		data += "&role-server_id=" + server_id;
-		data += "&role-server_name=" + server_name;
+		data += "&role-role_id=" + Encode.URLEncode(role_id);
+		data += "&role-role_name=" + Encode.URLEncode(role_name);
+		data += "&role-server_id=" + Encode.URLEncode(server_id);
+		data += "&role-server_name=" + Encode.URLEncode(server_name);
 		data += "&role-event=" + role_event;
 		data += "&role-role_level=" + role_level;
 		data += "&role-role_vip=" + role_vip;
-		data += "&role-combat_num=" + combat_num;
+		data += "&role-combat_num=" + Encode.URLEncode(combat_num);
 
-		data += "&token=" + user_token + "&format=json&extra=" + extra;
+		data += "&token=" + user_token + "&format=json&extra=" + Encode.URLEncode(extra);
 
 		data += "&";
 		data += it.getPhoneInfo();

@@ -47,6 +47,7 @@ public class Http extends Thread {
 	@Override
 	public void run() {
 		String result = "";
+		HttpURLConnection conn = null;
 		try {
 			// For GET, the parameters go into the query string instead of the body.
 			if (!POST) {
@@ -54,7 +55,7 @@ public class Http extends Thread {
 					url = url + "?" + param;
 				}
 			}
-			HttpURLConnection conn = createConnection(new URL(url));
+			conn = createConnection(new URL(url));
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			conn.setRequestMethod(POST ? "POST" : "GET");
@@ -80,20 +81,26 @@ public class Http extends Thread {
 				// Runs whichever stream was obtained, so error bodies are reported through the
 				// same callback.
 				BufferedReader in = inputBuffer(is);
-				String line;
-				while ((line = in.readLine()) != null) {
-					// Lines are joined without separators, so line breaks in the response are
-					// dropped.
-					result += line;
+				try {
+					String line;
+					while ((line = in.readLine()) != null) {
+						// Lines are joined without separators, so line breaks in the response are
+						// dropped.
+						result += line;
+					}
+					result(result);
+				} finally {
+					in.close();
 				}
-				result(result);
-				in.close();
 			}
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure reports "{}" to the callback instead of propagating.
 			result("{}");
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 

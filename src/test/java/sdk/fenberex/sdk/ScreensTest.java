@@ -3,7 +3,9 @@ package sdk.fenberex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +14,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,9 +34,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import sdk.fenberex.activity.SDKActivity;
 import sdk.fenberex.utils.Http;
 import sdk.fenberex.utils.Tick;
 import standin.StandInServer;
@@ -94,6 +101,31 @@ public class ScreensTest extends SdkTest {
         page("webView2", "backToApp", "u1", "player", "", "", "t");
         assertEquals(Collections.singletonList("u1"), got);
         assertEquals("t", sdk.user_token);
+    }
+
+    @Test
+    public void loginTellsTheUserWhenItsInitAnswerIsUnreadable() throws Exception {
+        fenberexSDK sdk = init();
+        StandInServer.stop();
+        new Login(game, sdk, (userId, name) -> got.add(userId));
+        until(() -> "初始化失败！请检查网络后，重启应用！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(got.isEmpty());
+    }
+
+    @Test
+    public void screenKeepsItsPageOnRotationAndARestoredEmptyScreenCloses() throws Exception {
+        assertTrue(Robolectric.buildActivity(SDKActivity.class).setup(new Bundle()).get().isFinishing());
+
+        new Login(game, init(), (userId, name) -> got.add(userId));
+        ActivityController<SDKActivity> screen =
+                Robolectric.buildActivity(SDKActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        SDKActivity before = screen.get();
+        Configuration turned = new Configuration(before.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        assertSame(before, screen.get());
+        assertFalse(before.isFinishing());
+        assertNotNull(before.findViewByName("webView2"));
     }
 
     @Test
