@@ -12,9 +12,9 @@ public abstract class ISDKActivity {
     }
 
     protected  SDKActivity activity;
-    public final void init(SDKActivity activiry)
+    public final void init(SDKActivity activity)
     {
-        this.activity = activiry;
+        this.activity = activity;
         onCreate();
     }
 

@@ -84,25 +84,25 @@ public abstract class FenberexSplashActivity extends Activity{
             YinSi.getPaint().setAntiAlias(true);
 
             AlertDialog finalDialog = dialog;
-            but_ok.setOnClickListener(view1 ->{
+            but_ok.setOnClickListener(v ->{
                 preferences.edit().putBoolean("FIRST_START",false).apply();
                 finalDialog.dismiss();
                 onSplashStop();
                 finish();
             });
 
-            but_return.setOnClickListener(view12 -> {
+            but_return.setOnClickListener(v -> {
 
             });
 
             String finalUrl_yonghu = url_yonghu;
-            YongHu.setOnClickListener(view13 ->{
+            YongHu.setOnClickListener(v ->{
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl_yonghu)));
 
             });
 
             String finalUrl_yinsi = url_yinsi;
-            YinSi.setOnClickListener(view14 ->{
+            YinSi.setOnClickListener(v ->{
                 startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(finalUrl_yinsi)));
             });
         }else{
@@ -138,7 +138,7 @@ public abstract class FenberexSplashActivity extends Activity{
         if(channelId!=null){
             return channelId;
         }else {
-            final String SIGN_FILE = "META-INF/" + keyName;
+            final String entryPrefix = "META-INF/" + keyName;
 
             ApplicationInfo appinfo = ctx.getApplicationInfo();
             String sourceDir = appinfo.sourceDir;
@@ -150,7 +150,7 @@ public abstract class FenberexSplashActivity extends Activity{
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = ((ZipEntry) entries.nextElement());
                     String entryName = entry.getName();
-                    if (entryName.startsWith(SIGN_FILE)) {
+                    if (entryName.startsWith(entryPrefix)) {
                         long size = entry.getSize();
                         byte[] buffer = new byte[(int) size];
                         InputStream is = zipfile.getInputStream(entry);

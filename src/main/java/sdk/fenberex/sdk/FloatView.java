@@ -90,7 +90,7 @@ public class FloatView {
             image4.setAnimation(rotate);
         }
 		//显示浮点
-		mune(false);
+		menu(false);
 		//点击主按钮
 		
 		image.setOnTouchListener(new View.OnTouchListener() {
@@ -128,14 +128,14 @@ public class FloatView {
 		image.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(isHalf())half(false);
-				else mune(!show);
+				else menu(!show);
 			}
 
 		});
 		//onclick show Account  查看用户数据
 		image1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				if(fenberexSDK.it.isAccount==false){
 					fenberexSDK.it.isAccount = true;
                     new Account(activity, fenberexSDK.it);
@@ -145,20 +145,20 @@ public class FloatView {
 		//onclick hidden floating    隐藏主按钮
 		image2.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideFloatView();
 			}
 		});
 		image3.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 	}
 
 	private boolean isHalf(){return image.getX()!=0;}
-	private void mune(boolean show){
+	private void menu(boolean show){
 		this.show = show;
 		if(show){
 			image1.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class FloatView {
 		public void run() {
 			Log.d(TAG, "tick2");
 			if(show){
-				mune(false);
+				menu(false);
 				tick2.start(1000);
 			}else{
 				image4.clearAnimation();//清除动画

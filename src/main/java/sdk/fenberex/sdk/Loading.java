@@ -60,9 +60,9 @@ public class Loading extends ISDKActivity {
         textView2.setText(btnName);
         textView2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.finish();
-                listener.onClick(arg0);
+                listener.onClick(v);
             }
         });
     }

@@ -130,7 +130,7 @@ public class Pay extends ISDKActivity{
 
         activity.findViewByName("backBtn").setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 iSDKPay.onPay(100);
                 onBackKey();
             }

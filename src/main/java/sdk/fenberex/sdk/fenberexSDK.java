@@ -919,7 +919,7 @@ public class fenberexSDK {
 	}
 
 	public void showAlertDialog() {
-		AlertDialog alertDialog2 = new AlertDialog.Builder(context).setTitle("权限说明").setMessage(
+		AlertDialog alertDialog = new AlertDialog.Builder(context).setTitle("权限说明").setMessage(
 				"为了提供优质的游戏服务，我们将可能获取以下基础权限授权\n\n读取手机状态和身份:\n用于账号识别，设备激活和数据统计等\n\n网络权限:\n用于网络通讯，保证应用正常运行")
 				.setPositiveButton("同意", new DialogInterface.OnClickListener() {
 					@Override
@@ -931,7 +931,7 @@ public class fenberexSDK {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).create();
-		alertDialog2.show();
+		alertDialog.show();
 	}
 
 }

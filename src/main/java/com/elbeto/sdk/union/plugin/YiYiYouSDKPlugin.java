@@ -146,11 +146,11 @@ public class YiYiYouSDKPlugin extends AbsSDKPlugin {
             return;
         }
         try {
-            JSONObject job=new JSONObject(serverPayData);
+            JSONObject json=new JSONObject(serverPayData);
             // A missing or non-numeric sum gives 0 and a missing order_number gives an empty
             // string; neither is rejected before the channel pay call.
-            int sum=job.optInt("sum");
-            String orderNumber=job.optString("order_number");
+            int sum=json.optInt("sum");
+            String orderNumber=json.optString("order_number");
             final String product_name=!TextUtils.isEmpty(payInfo.getProductName())?payInfo.getProductName():"游戏充值";
             // Product id falls back to the product name, and that falls back to "游戏充值", so an
             // empty name and an empty id both send "游戏充值".
@@ -351,10 +351,10 @@ public class YiYiYouSDKPlugin extends AbsSDKPlugin {
      */
     private final fenberexSDK.ISDKInit mISDKInit=new fenberexSDK.ISDKInit() {
         @Override
-        public void onInit(fenberexSDK paramCYSDK) {
-            debug("fenberexSDK.Init->onInit->" + (paramCYSDK != null ? "返回的zhaosySDK不为空" : "返回的zhaosySDK为空"));
-            if (paramCYSDK != null) {
-                mChannelSDK =paramCYSDK;
+        public void onInit(fenberexSDK sdk) {
+            debug("fenberexSDK.Init->onInit->" + (sdk != null ? "返回的zhaosySDK不为空" : "返回的zhaosySDK为空"));
+            if (sdk != null) {
+                mChannelSDK =sdk;
                 mSDKInitState=SDKInitState.INIT_SUCCESS;
                 if(mOnLoginEventChainListener!=null){
                     mOnLoginEventChainListener.onExecute(true,"渠道SDK初始化成功");
