@@ -11,11 +11,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +81,7 @@ public class Account extends ISDKActivity {
 	protected void onCreate() {
 
 	    activity.setLayout("customer_service_layout");
-		RelativeLayout relative = (RelativeLayout)activity.findViewByName("RelativeLayout01");
+		View relative = activity.findViewByName("RelativeLayout01");
 		ViewGroup.LayoutParams params =  relative.getLayoutParams();
 		params.height = 0;
 		relative.setLayoutParams(params);

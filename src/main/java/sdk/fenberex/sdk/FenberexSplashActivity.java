@@ -68,18 +68,18 @@ public abstract class FenberexSplashActivity extends Activity{
 
             dialog.getWindow().getDecorView().setBackground(null);
             int i_but_ok = res.getIdentifier("but_ok", "id", packageName);
-            TextView but_ok = (TextView)view.findViewById(i_but_ok);
+            TextView but_ok = view.findViewById(i_but_ok);
 
             int i_but_return = res.getIdentifier("but_return", "id", packageName);
-            TextView but_return = (TextView)view.findViewById(i_but_return);
+            TextView but_return = view.findViewById(i_but_return);
 
             int i_YongHu = res.getIdentifier("YongHu", "id", packageName);
-            TextView YongHu = (TextView)view.findViewById(i_YongHu);
+            TextView YongHu = view.findViewById(i_YongHu);
             YongHu.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             YongHu.getPaint().setAntiAlias(true);
 
             int i_YinSi = res.getIdentifier("YinSi", "id", packageName);
-            TextView YinSi = (TextView)view.findViewById(i_YinSi);
+            TextView YinSi = view.findViewById(i_YinSi);
             YinSi.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             YinSi.getPaint().setAntiAlias(true);
 
@@ -146,9 +146,9 @@ public abstract class FenberexSplashActivity extends Activity{
 
             try {
                 zipfile = new ZipFile(sourceDir);
-                Enumeration<?> entries = zipfile.entries();
+                Enumeration<? extends ZipEntry> entries = zipfile.entries();
                 while (entries.hasMoreElements()) {
-                    ZipEntry entry = ((ZipEntry) entries.nextElement());
+                    ZipEntry entry = entries.nextElement();
                     String entryName = entry.getName();
                     if (entryName.startsWith(entryPrefix)) {
                         long size = entry.getSize();

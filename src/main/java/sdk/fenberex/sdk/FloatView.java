@@ -59,11 +59,11 @@ public class FloatView {
 		int run = res.getIdentifier("run", "id", packageName);
 		
 		
-		image = (ImageView)layout.findViewById(Button01);
-		image1 = (ImageView)layout.findViewById(Button02);
-		image2 = (ImageView)layout.findViewById(Button03);
-		image3 = (ImageView)layout.findViewById(Button04);
-		image4 = (ImageView)layout.findViewById(run);
+		image = layout.findViewById(Button01);
+		image1 = layout.findViewById(Button02);
+		image2 = layout.findViewById(Button03);
+		image3 = layout.findViewById(Button04);
+		image4 = layout.findViewById(run);
 		
 		if(fenberexSDK.it.bmp_button0 != null)
 			image.setImageBitmap(fenberexSDK.it.bmp_button0);

@@ -44,7 +44,7 @@ public class Loading extends ISDKActivity {
                 if (time >= 0)
                     textView.setText(msg + "(" + time + ")");
                 image.setScaleType(ImageView.ScaleType.MATRIX);
-                matrix.postRotate((float) (10), image.getWidth() / 2, image.getHeight() / 2);
+                matrix.postRotate(10, image.getWidth() / 2, image.getHeight() / 2);
                 image.setImageMatrix(matrix);
                 handler.postDelayed(this, 30);
             }

@@ -18,7 +18,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.game.GameReportHelper;
@@ -299,7 +298,7 @@ public class Login extends ISDKActivity{
 	@Override
 	protected void onCreate() {
 		activity.setLayout("customer_service_layout");
-		RelativeLayout layout = (RelativeLayout)activity.findViewByName("RelativeLayout01");
+		View layout = activity.findViewByName("RelativeLayout01");
 		ViewGroup.LayoutParams params = layout.getLayoutParams();
 		params.height = 0;
 		layout.setLayoutParams(params);
