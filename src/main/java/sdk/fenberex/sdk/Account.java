@@ -1,6 +1,5 @@
 package sdk.fenberex.sdk;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -87,15 +86,12 @@ public class Account extends ISDKActivity {
 		relative.setLayoutParams(params);
 		mProgressDialog = new ProgressDialog(activity);
 		long timeStamp = System.currentTimeMillis();
-		String s = "";
 		String url = sdk.sdk_url + "/other/float/float.html?user_name="
 				+ sdk.username() + "&user_id=" + sdk.user_id + "&user_token="
 				+ sdk.user_token + "&sub_id=" + sdk.sub_id + "&sub_name="
 				+ sdk.sub_name + "&timeStamp=" + timeStamp;
 
-		s = s + "&";
-		s = s + sdk.getPhoneInfo();
-		url = url + s;
+		url = url + "&" + sdk.getPhoneInfo();
 		webview = (WebView)activity.findViewByName("webView2") ;
 		webview.getSettings().setTextZoom(100);
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -112,20 +108,18 @@ public class Account extends ISDKActivity {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Activity context = activity;
 				if(url.startsWith("fenberex://")) {
 					try{
-						PackageManager packageManager = context.getPackageManager();
+						PackageManager packageManager = activity.getPackageManager();
 						Intent intent= new Intent("android.intent.action.VIEW",Uri.parse(url));
 						List<ResolveInfo> infoList = packageManager.queryIntentActivities(intent, 0);
 						boolean valid = !infoList.isEmpty();
 						if(valid) {
 							Log.e(TAG, "转发访问的url地址：" + url);
-							context.startActivity(intent);
+							activity.startActivity(intent);
 						}else{
 							Log.e(TAG, "跳转下载地址：" + sdk.down_url);
-							Intent intent2= new Intent("android.intent.action.VIEW",Uri.parse(sdk.down_url));
-							context.startActivity(intent2);
+							activity.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(sdk.down_url)));
 						}
 						return true;
 					}catch (Exception e) {
@@ -135,7 +129,7 @@ public class Account extends ISDKActivity {
 					try{
 						String webUrl = url.substring(url.indexOf("openinbrowser://")+"openinbrowser://".length());
 						Intent intent= new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
-						context.startActivity(intent);
+						activity.startActivity(intent);
 						return true;
 					}catch (Exception e) {
 						return false;

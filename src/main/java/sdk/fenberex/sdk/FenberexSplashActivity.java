@@ -63,8 +63,7 @@ public abstract class FenberexSplashActivity extends Activity{
             View view = LayoutInflater.from(this).inflate(i_privacy_show, null);
             build.setView(view);
             build.setCancelable(false);
-            AlertDialog dialog = build.create();
-            dialog =build.show();
+            AlertDialog dialog = build.show();
 
             dialog.getWindow().getDecorView().setBackground(null);
             int i_but_ok = res.getIdentifier("but_ok", "id", packageName);
@@ -83,10 +82,9 @@ public abstract class FenberexSplashActivity extends Activity{
             YinSi.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             YinSi.getPaint().setAntiAlias(true);
 
-            AlertDialog finalDialog = dialog;
             but_ok.setOnClickListener(v ->{
                 preferences.edit().putBoolean("FIRST_START",false).apply();
-                finalDialog.dismiss();
+                dialog.dismiss();
                 onSplashStop();
                 finish();
             });
@@ -155,8 +153,7 @@ public abstract class FenberexSplashActivity extends Activity{
                         byte[] buffer = new byte[(int) size];
                         InputStream is = zipfile.getInputStream(entry);
                         new DataInputStream(is).readFully(buffer);
-                        String resultStr = new String(buffer, "UTF-8");
-                        return resultStr;
+                        return new String(buffer, "UTF-8");
                     }
 
                 }

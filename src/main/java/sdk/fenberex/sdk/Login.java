@@ -1,6 +1,5 @@
 package sdk.fenberex.sdk;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -113,11 +112,9 @@ public class Login extends ISDKActivity{
 		mProgressDialog = new ProgressDialog(activity); 
 		long timeStamp = System.currentTimeMillis();
 		fenberexSDK.loadImgUrl();
-		String loginurl = sdk.sdk_url + "/other/login.html?timeStamp=" + timeStamp;
-		String geturl = loginurl;
+		String geturl = sdk.sdk_url + "/other/login.html?timeStamp=" + timeStamp;
 		geturl += "&";
-		String phone_info = sdk.getPhoneInfo();
-		geturl += phone_info;
+		geturl += sdk.getPhoneInfo();
 		webview = (WebView) activity.findViewByName("webView2");
 		webview.getSettings().setTextZoom(100);
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -133,14 +130,13 @@ public class Login extends ISDKActivity{
 		webview.setWebViewClient(new WebViewClient(){
 					            @Override
 					            public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-									Activity it = activity;
 									Log.e(TAG, "访问的url地址：" + url);
 									if (url.startsWith("alipays://") || url.startsWith("alipay://")
 											|| url.startsWith("weixin://") || url.startsWith("weixins://")
 											|| url.startsWith("mailto://") || url.startsWith("tel://")) {
 										try {
 											Log.e(TAG, "转发访问的url地址：" + url);
-											it.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+											activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 											return true;
 										} catch (Exception e) {
 											return false;
@@ -149,7 +145,7 @@ public class Login extends ISDKActivity{
 										try {
 											String uri = "openinbrowser://";
 											String urlnew = url.substring(url.indexOf(uri)+ uri.length());
-											it.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlnew)));
+											activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlnew)));
 											return true;
 										} catch (Exception e) {
 											return false;
@@ -161,13 +157,12 @@ public class Login extends ISDKActivity{
 					            }
 							    @Override
 								public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-									Activity it = activity;
 									if (url.startsWith("alipays://") || url.startsWith("alipay://")
 											|| url.startsWith("weixin://") || url.startsWith("weixins://")
 											|| url.startsWith("mailto://") || url.startsWith("tel://")) {
 										try {
 											Log.e(TAG, "转发访问的url地址：" + url);
-											it.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+											activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 										} catch (Exception e) {
 										}
 									}

@@ -1,6 +1,5 @@
 package sdk.fenberex.sdk;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -61,10 +60,9 @@ public class Pay extends ISDKActivity{
 
     public Pay(Context context, fenberexSDK _sdk, int _sum, int _server_id,String _role_id, String _role_name, String _goods_id, String _order_number,fenberexSDK.ISDKPay _iSDKPay) {
         super(context);
-        String _server_id_string= Integer.toString(_server_id);
         this.sdk = _sdk;
         this.sum = _sum;
-        this.server_id = _server_id_string;
+        this.server_id = Integer.toString(_server_id);
         this.role_id = _role_id;
         this.role_name = _role_name;
         this.goods_id = _goods_id;
@@ -158,8 +156,7 @@ public class Pay extends ISDKActivity{
         webset.setTextZoom(100);
         webset.setJavaScriptEnabled(true);//webview开放js入参
         webview.addJavascriptInterface(new WebAppInterface(), "Android");
-        WebSettings setting = webview.getSettings();
-        setting.setDomStorageEnabled(true);//webview开放Dom存储
+        webset.setDomStorageEnabled(true);//webview开放Dom存储
         webview.setBackgroundColor(0);
         webview.getBackground().setAlpha(0);
 
@@ -185,20 +182,19 @@ public class Pay extends ISDKActivity{
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                final Activity context = activity;
                 if (url.startsWith("fenberex://")) {
                     try {
-                        PackageManager packageManager = context.getPackageManager();
+                        PackageManager packageManager = activity.getPackageManager();
                         Intent intent= new Intent("android.intent.action.VIEW", Uri.parse(url));
                         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
                         boolean isIntentSafe = activities.size() > 0;
 
                         if(isIntentSafe){
                             Log.e(TAG,"转发访问的url地址："+url);
-                            context.startActivity(intent);
+                            activity.startActivity(intent);
                         }else{
                             Log.e(TAG,"跳转下载地址："+ sdk.down_url);
-                            context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(sdk.down_url)));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(sdk.down_url)));
                         }
                         return true;
                     } catch (Exception e) {
@@ -209,7 +205,7 @@ public class Pay extends ISDKActivity{
                     String scheme = "openinbrowser://";
                     try {
                         url = url.substring(url.indexOf(scheme) + scheme.length());
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
                     } catch (Exception e) {
                         return false;
@@ -249,8 +245,7 @@ public class Pay extends ISDKActivity{
                 if(url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("weixin://") || url.startsWith("weixins://") || url.startsWith("mailto://") || url.startsWith("tel://")){
                     try{
 
-                        final Activity context = activity;
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
                     }catch (Exception e){
                         Log.e(TAG,"error："+e.toString());

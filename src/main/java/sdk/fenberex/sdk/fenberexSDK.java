@@ -329,8 +329,7 @@ public class fenberexSDK {
 					byte[] buffer = new byte[(int) size];
 					InputStream inputStream = zipfile.getInputStream(entry);
 					new DataInputStream(inputStream).readFully(buffer);
-					String content = new String(buffer, "UTF-8");
-					return content;
+					return new String(buffer, "UTF-8");
 				}
 			}
 		} catch (IOException e) {
@@ -582,9 +581,7 @@ public class fenberexSDK {
 	public void upRole(String role_id, String role_name, int server_id, String server_name, int role_event,
 			int role_level, int role_vip, String combat_num, String extra, ISDKUpRole mISDKUpRole) {
 
-		String server_id_str = Integer.toString(server_id);
-
-		this.upRole(role_id, role_name, server_id_str, server_name, role_event, role_level, role_vip, combat_num, extra,
+		this.upRole(role_id, role_name, Integer.toString(server_id), server_name, role_event, role_level, role_vip, combat_num, extra,
 				mISDKUpRole);
 	}
 
