@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Log;
@@ -97,7 +98,7 @@ public class Account extends ISDKActivity {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.addJavascriptInterface(new WebAppInterface(), "Android");  
 		webview.getSettings().setDomStorageEnabled(true);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getBackground().setAlpha(0);
 		webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		webview.loadUrl(url);
@@ -111,7 +112,7 @@ public class Account extends ISDKActivity {
 				if(url.startsWith("fenberex://")) {
 					try{
 						PackageManager packageManager = activity.getPackageManager();
-						Intent intent= new Intent("android.intent.action.VIEW",Uri.parse(url));
+						Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 						List<ResolveInfo> infoList = packageManager.queryIntentActivities(intent, 0);
 						boolean valid = !infoList.isEmpty();
 						if(valid) {
@@ -119,7 +120,7 @@ public class Account extends ISDKActivity {
 							activity.startActivity(intent);
 						}else{
 							Log.e(TAG, "跳转下载地址：" + sdk.down_url);
-							activity.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(sdk.down_url)));
+							activity.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(sdk.down_url)));
 						}
 						return true;
 					}catch (Exception e) {
@@ -128,7 +129,7 @@ public class Account extends ISDKActivity {
 				}else if(url.startsWith("openinbrowser://")) {
 					try{
 						String webUrl = url.substring(url.indexOf("openinbrowser://")+"openinbrowser://".length());
-						Intent intent= new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
+						Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
 						activity.startActivity(intent);
 						return true;
 					}catch (Exception e) {

@@ -84,7 +84,7 @@ public class FloatView {
             LinearInterpolator lin = new LinearInterpolator();
             rotate.setInterpolator(lin);
             rotate.setDuration(1000);//设置动画持续周期
-            rotate.setRepeatCount(-1);//设置重复次数
+            rotate.setRepeatCount(Animation.INFINITE);//设置重复次数
             rotate.setFillAfter(false);//动画执行完后是否停留在执行完的状态
             rotate.setStartOffset(0L);//执行前的等待时间
             image4.setAnimation(rotate);

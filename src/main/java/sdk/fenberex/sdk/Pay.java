@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Log;
@@ -157,7 +158,7 @@ public class Pay extends ISDKActivity{
         webset.setJavaScriptEnabled(true);//webview开放js入参
         webview.addJavascriptInterface(new WebAppInterface(), "Android");
         webset.setDomStorageEnabled(true);//webview开放Dom存储
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.getBackground().setAlpha(0);
 
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);//使用软件渲染层
@@ -185,7 +186,7 @@ public class Pay extends ISDKActivity{
                 if (url.startsWith("fenberex://")) {
                     try {
                         PackageManager packageManager = activity.getPackageManager();
-                        Intent intent= new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
                         boolean isIntentSafe = activities.size() > 0;
 

@@ -868,7 +868,7 @@ public class fenberexSDK {
 			Log.e("err", "检查权限_err0");
 		}
 
-		if (Build.VERSION.SDK_INT >= 23 && targetSdkVersion >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
 			boolean isAllGranted = checkPermissionAllGranted(PermissionString);
 			if (isAllGranted) {
 				getAllDeviceInfo();
@@ -894,7 +894,7 @@ public class fenberexSDK {
 			Log.e("err", "检查权限_err0");
 		}
 
-		if (Build.VERSION.SDK_INT >= 23 && targetSdkVersion >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
 			boolean isAllGranted = checkPermissionAllGranted(PermissionString); // 有权限没同意，就返回false
 			if (isAllGranted) {
 				getAllDeviceInfo();
