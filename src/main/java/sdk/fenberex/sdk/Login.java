@@ -82,9 +82,9 @@ public class Login extends ISDKActivity{
 		 			 public void run(){
                          try {
                              URL picUrl;
-                             if(sdk.it.commonBg.equals("1")){
+                             if(fenberexSDK.it.commonBg.equals("1")){
                                  picUrl = new URL("http://static.gamesdk.example/gamebg/bg_l_login.png");
-                             }else if(sdk.it.commonBg.equals("2")){
+                             }else if(fenberexSDK.it.commonBg.equals("2")){
                                  picUrl = new URL("http://static.gamesdk.example/gamebg/bg_h_login.png");
                              }else{
                                  picUrl = new URL("http://static.gamesdk.example/gamebg/"+ sdk.gameId +"/bg_login.png");
@@ -93,7 +93,7 @@ public class Login extends ISDKActivity{
                              Bitmap bm = BitmapFactory.decodeStream(in);
                              in.close();
                              final BitmapDrawable bd = new BitmapDrawable(bm);
-                             sdk.it.context.runOnUiThread(new Runnable() {
+                             fenberexSDK.it.context.runOnUiThread(new Runnable() {
                                  public void run() {
                                      webview.setBackgroundDrawable(bd);
                                  }

@@ -93,9 +93,9 @@ public class Pay extends ISDKActivity{
                 try {
                     URL picUrl;
 
-                    if(sdk.it.commonBg.equals("1")){
+                    if(fenberexSDK.it.commonBg.equals("1")){
                         picUrl = new URL("http://assets.example/gamebg/bg_l_pay.png");
-                    }else if(sdk.it.commonBg.equals("2")){
+                    }else if(fenberexSDK.it.commonBg.equals("2")){
                         picUrl = new URL("http://assets.example/gamebg/bg_h_pay.png");
                     }else{
                         picUrl = new URL("http://assets.example/gamebg/" + sdk.gameId + "/bg_pay.png");
@@ -105,7 +105,7 @@ public class Pay extends ISDKActivity{
                     Bitmap bm = BitmapFactory.decodeStream(in);
                     in.close();
                     final BitmapDrawable bd = new BitmapDrawable(bm);
-                    sdk.it.context.runOnUiThread(new Runnable() {
+                    fenberexSDK.it.context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             webview.setBackgroundDrawable(bd);
