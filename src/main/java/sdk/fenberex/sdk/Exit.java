@@ -27,8 +27,7 @@ public class Exit {
 				if (isShowCancel) {
 					builder.setNegativeButton("取消", null);
 				}
-				AlertDialog alertDialog = builder.create();
-				alertDialog.show();
+				builder.show();
 			}
 		});
 	}
